@@ -111,7 +111,7 @@ public final class BombCanvas extends Canvas implements Runnable {
     public static final int[] mainMenuIds = new int[] {2, 4, 31, 5, 6};
     public static final int[] smsMenuIds = new int[] {33, 22, 28, 26};
     public static final int[] optionPromptIds = new int[] {27, 22, 12, 13};
-    public static final int[] pauseMenuIds = new int[] {14, 22, 15, 16};
+    public static final int[] pauseMenuIds = new int[] {14, 22, 15, 7, 16};
     public static final int[] exitMenuIds = new int[] {11, 22, 12, 13};
     public static final int[] settingsMenuIds = new int[] {3, 22, 7, 44, 22, 26};
     public int wavePhase;
