@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the phone's SMS service, found by MicroEmulator's Connector for "sms://...". It
+ * sends nothing out: send() prints "SMS to <number>: <text>" on standard output, and nothing
+ * ever answers.
+ */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
@@ -11,11 +16,6 @@ import javax.wireless.messaging.TextMessage;
 
 import org.microemu.cldc.ClosedConnection;
 
-/**
- * Stand-in for the phone's SMS service, found by MicroEmulator's Connector for "sms://...". It
- * sends nothing out: send() prints "SMS to <number>: <text>" on standard output, and nothing
- * ever answers.
- */
 public class Connection implements MessageConnection, ClosedConnection {
 	private String address;
 
