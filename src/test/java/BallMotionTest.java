@@ -6,7 +6,7 @@ import org.junit.Test;
 public class BallMotionTest extends GameRun {
 	@Test
 	public void ballsBounceOffTheWallsAndExchangeSpeedsWhenTheyMeet() {
-		toMainMenu(0, true);
+		toMainMenu(true);
 		toStageTwo();
 		Actor a = BombCanvas.balls[0];
 		Actor b = BombCanvas.balls[1];

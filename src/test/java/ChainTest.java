@@ -5,7 +5,7 @@ import org.junit.Test;
 public class ChainTest extends GameRun {
 	@Test
 	public void aSparkSetsOffALiveBallButNeverABurstOne() {
-		toMainMenu(0, true);
+		toMainMenu(true);
 		toStageTwo();
 		press(FIRE);
 		waitForGame(1);

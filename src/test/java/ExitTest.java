@@ -11,7 +11,7 @@ import org.microemu.app.Common;
 public class ExitTest extends GameRun {
 	@Test
 	public void exitAsksThenSavesTheSettingsAndEndsTheMidlet() throws Exception {
-		toMainMenu(0, true);
+		toMainMenu(true);
 		press(UP);
 		assertEquals("EXIT", shown());
 		press(FIRE);

@@ -76,14 +76,11 @@ public abstract class GameRun {
 		});
 	}
 
-	/** Skips the splash screens and picks the language row and the sound answer given. */
-	static void toMainMenu(int language, boolean sound) {
+	/** Skips the splash screens, picks ENGLISH and gives the sound answer. */
+	static void toMainMenu(boolean sound) {
 		start();
 		press(FIRE);
 		waitForMenu(15);
-		for (int i = 0; i < language; i++) {
-			press(DOWN);
-		}
 		press(FIRE);
 		waitForMenu(7);
 		if (!sound) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class HelpAboutTest extends GameRun {
 	@Test
 	public void helpAndAboutAreWrappedScrolledAndLeftByFive() {
-		toMainMenu(0, true);
+		toMainMenu(true);
 		press(DOWN);
 		press(FIRE);
 		waitForMenu(3);

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class MainMenuTest extends GameRun {
 	@Test
 	public void englishMainMenuMovesAndWrapsAround() {
-		toMainMenu(0, true);
+		toMainMenu(true);
 		assertArrayEquals(new String[] {"NEW GAME", "HELP", "FULL VERSION", "ABOUT", "EXIT"}, BombCanvas.menuItems);
 		assertEquals("NEW GAME", shown());
 		press(UP);

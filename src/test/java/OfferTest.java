@@ -19,7 +19,7 @@ public class OfferTest extends GameRun {
 	@Test
 	public void sendHandsThePhoneOneSmsAndBackSendsNothing() {
 		System.setOut(new PrintStream(printed, true));
-		toMainMenu(0, true);
+		toMainMenu(true);
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);

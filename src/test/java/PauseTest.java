@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PauseTest extends GameRun {
 	@Test
 	public void pauseFreezesPlayFlipsTheSoundAndLeadsBackToTheMenu() {
-		toMainMenu(0, false);
+		toMainMenu(false);
 		assertEquals(0, BombCanvas.option);
 		newGame();
 		press(FIRE);

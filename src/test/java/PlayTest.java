@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PlayTest extends GameRun {
 	@Test
 	public void threeStagesOfPlayThenTheOffer() {
-		toMainMenu(0, true);
+		toMainMenu(true);
 		newGame();
 		assertEquals(0, BombCanvas.stage);
 		assertEquals("STAGE 1: SET OFF EVERY BALL.", joined());
