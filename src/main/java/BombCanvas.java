@@ -448,8 +448,9 @@ public final class BombCanvas extends Canvas implements Runnable {
                 breakPos = lineStart = i + 1;
             }
         }
-        // text must be non-empty. A final line not ended by a newline or a space is flushed here.
-        if ((text.charAt(i - 1) != '\n') && (text.charAt(i - 1) != ' ')) {
+        // text must be non-empty. A final line not ended by a newline is flushed here, one that
+        // ends in a space too.
+        if ((text.charAt(i - 1) != '\n')) {
             if (measureText(text.substring(lineStart, i)) <= maxWidth) lines[lineIndex++] = text.substring(lineStart, i);
             else {
                 lines[lineIndex++] = text.substring(lineStart, breakPos);

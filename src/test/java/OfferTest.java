@@ -43,6 +43,12 @@ public class OfferTest extends GameRun {
 		press(FIRE);
 		waitForMenu(1);
 		assertEquals(1, sms());
+
+		// With no Payment-Text in the JAD the summary ends in a space; its last line still shows.
+		Main.midlet.sendPrice = "";
+		press(FIRE);
+		waitForMenu(12);
+		assertEquals(Strings.texts[29] + "BOMB 77" + Strings.texts[30] + "4455" + Strings.texts[32], joined());
 	}
 
 	private int sms() {
