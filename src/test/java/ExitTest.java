@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -30,8 +28,7 @@ public class ExitTest extends GameRun {
 		press(FIRE);
 		waitFor("the MIDlet to end", new Condition() {
 			public boolean holds() {
-				MIDlet current = MIDletBridge.getCurrentMIDlet();
-				return current != midlet && Display.getDisplay(current).getCurrent() != null;
+				return MIDletBridge.getMIDletContext(midlet) == null;
 			}
 		});
 		assertEquals(-1, BombCanvas.screen);
