@@ -845,7 +845,7 @@ public final class BombCanvas extends Canvas implements Runnable {
                 // Confirming moves on to the next letter. Past the last one the entry is stored,
                 // but only if showLoading set insertIndex, since state 10 is entered only when
                 // newHighScore is true.
-                if (BombCanvas.letterIndex > 3) {
+                if (BombCanvas.letterIndex > 2) {
                     BombCanvas.menuState = 1;
                     int i;
                     // highScores holds six pairs. Rows insertIndex..4 move down one place and the
@@ -1561,12 +1561,19 @@ public final class BombCanvas extends Canvas implements Runnable {
     }
 
     private static void sendSms(String phone, String text) {
+        MessageConnection conn = null;
         try {
-            MessageConnection conn = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(phone).toString());
+            conn = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(phone).toString());
             TextMessage msg = (TextMessage) conn.newMessage("text");
             msg.setPayloadText(text);
             conn.send(msg);
         }
         catch (Exception ignored) { }
+        finally {
+            try {
+                if (conn != null) conn.close();
+            }
+            catch (IOException ignored) { }
+        }
     }
 }
