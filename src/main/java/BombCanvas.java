@@ -1462,11 +1462,11 @@ public final class BombCanvas extends Canvas implements Runnable {
         BombCanvas.lastKey = keyCode;
         // The star, hash and the two soft keys (-6, -7) act as confirm and cancel before the game
         // action is looked up.
-        if ((BombCanvas.lastKey == 42)) {
+        if ((BombCanvas.lastKey == KEY_STAR)) {
             BombCanvas.confirmHeld = true;
             return;
         }
-        if ((BombCanvas.lastKey == 35)) {
+        if ((BombCanvas.lastKey == KEY_POUND)) {
             BombCanvas.cancelHeld = true;
             return;
         }
@@ -1482,57 +1482,56 @@ public final class BombCanvas extends Canvas implements Runnable {
             action = getGameAction(keyCode);
         }
         catch (Exception ignored) { }
-        if ((BombCanvas.lastKey == 49)) {
+        if ((BombCanvas.lastKey == KEY_NUM1)) {
             return;
         }
-        if ((BombCanvas.lastKey == 50)) {
+        if ((BombCanvas.lastKey == KEY_NUM2)) {
             BombCanvas.upHeld = true;
             return;
         }
-        if ((BombCanvas.lastKey == 51)) {
+        if ((BombCanvas.lastKey == KEY_NUM3)) {
             return;
         }
-        if ((BombCanvas.lastKey == 52)) {
+        if ((BombCanvas.lastKey == KEY_NUM4)) {
             BombCanvas.leftHeld = true;
             return;
         }
         // Key 5 and the fire action both set fire and confirm, so one press works in menus and in
         // play.
-        if ((BombCanvas.lastKey == 53)) {
+        if ((BombCanvas.lastKey == KEY_NUM5)) {
             BombCanvas.fireHeld = true;
             BombCanvas.confirmHeld = true;
             return;
         }
-        if ((BombCanvas.lastKey == 54)) {
+        if ((BombCanvas.lastKey == KEY_NUM6)) {
             BombCanvas.rightHeld = true;
             return;
         }
-        if ((BombCanvas.lastKey == 56)) {
+        if ((BombCanvas.lastKey == KEY_NUM8)) {
             BombCanvas.downHeld = true;
             return;
         }
-        if ((BombCanvas.lastKey == 48)) {
+        if ((BombCanvas.lastKey == KEY_NUM0)) {
             return;
         }
-        // The game action is consulted only for keys not handled as digits above. Its values
-        // follow the Canvas UP, DOWN, LEFT, RIGHT and FIRE constants.
-        if ((action == 1)) {
+        // The game action is consulted only for keys not handled as digits above.
+        if ((action == UP)) {
             BombCanvas.upHeld = true;
             return;
         }
-        if ((action == 6)) {
+        if ((action == DOWN)) {
             BombCanvas.downHeld = true;
             return;
         }
-        if ((action == 2)) {
+        if ((action == LEFT)) {
             BombCanvas.leftHeld = true;
             return;
         }
-        if ((action == 5)) {
+        if ((action == RIGHT)) {
             BombCanvas.rightHeld = true;
             return;
         }
-        if ((action == 8)) {
+        if ((action == FIRE)) {
             BombCanvas.fireHeld = true;
             BombCanvas.confirmHeld = true;
         }
