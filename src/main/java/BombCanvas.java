@@ -240,7 +240,6 @@ public final class BombCanvas extends Canvas implements Runnable {
         int k, textWidth, glyphWidth, textStart;
         String s;
         glyphWidth = BombCanvas.fontSheet.images[13].getWidth();
-        BombCanvas.fontSheet.images[13].getHeight();
         if ((count = items.length) > 9) {
             count = 9;
             // A selectable list pages in blocks of nine. Example: menuIndex 11 shows entries 9 to
@@ -466,10 +465,9 @@ public final class BombCanvas extends Canvas implements Runnable {
     }
 
     public static void readFully(DataInputStream in, byte[] buffer, int offset) {
-        int bytesRead, bytesTotal;
+        int bytesRead;
         // This reads until the buffer is full or the stream ends. An IOException stops it quietly
         // with the buffer partly filled.
-        bytesTotal = 0;
         try {
             do {
                 bytesRead = in.read(buffer, offset, buffer.length - offset);
@@ -496,7 +494,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             while (BombCanvas.screen != -1) {
                 synchronized (this) {
                     waitingForPaint = true;
-                    ((Canvas) this).repaint();
+                    repaint();
                     while (waitingForPaint) wait();
                 }
             }
@@ -555,7 +553,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             smsSupported = false;
         }
         settings = new Settings();
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         Display.getDisplay(Main.midlet).setCurrent(this);
         random = new Random();
         highScores = new int[12];
@@ -897,8 +895,6 @@ public final class BombCanvas extends Canvas implements Runnable {
                 if ((BombCanvas.selected == 26)) setMenu(1, BombCanvas.mainMenuIds, 3);
                 else if ((BombCanvas.selected == 7)) {
                     BombCanvas.option ^= 1;
-                    if ((BombCanvas.option == 0)) {
-                    }
                 }
                 else if ((BombCanvas.selected == 44)) level = level % 5 + 1;
                 clearKeys();
@@ -1284,8 +1280,6 @@ public final class BombCanvas extends Canvas implements Runnable {
                 if ((BombCanvas.selected == 16)) BombCanvas.gameState = 7;
                 else if ((BombCanvas.selected == 7)) {
                     BombCanvas.option ^= 1;
-                    if ((BombCanvas.option == 0)) {
-                    }
                 }
                 else if ((BombCanvas.selected == 15)) BombCanvas.gameState = 1;
                 clearKeys();

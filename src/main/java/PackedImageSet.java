@@ -87,13 +87,11 @@ public final class PackedImageSet {
 	private static byte[] inflate(byte[] compressed) {
 		bitCount = 0;
 		bitBuffer = 0;
-		inputPos = 0;
-		int pos = inputPos;
 		// the uncompressed size is stored in the last two bytes
 		inputPos = compressed.length - 2;
 		byte[] out = new byte[readBits(compressed, 16)];
 		int outPos = 0;
-		inputPos = pos;
+		inputPos = 0;
 		int copyFrom;
 		do {
 			int lastBlock = readBits(compressed, 1);
@@ -234,8 +232,7 @@ public final class PackedImageSet {
 		}
 		// each node holds the 0-branch in the high half and the 1-branch in the low half
 		int[] tree = new int[(maxCode << 1) + 16];
-		int next = 0;
-		next++;
+		int next = 1;
 		for (int symbol = 0; symbol <= maxCode; symbol++) {
 			byte length;
 			if ((length = lengths[symbol]) != 0) {
@@ -291,7 +288,7 @@ public final class PackedImageSet {
 		// This writes transparent+1 alpha bytes: 255 for indices below transparent and 0 at index
 		// transparent. With transparent = 0 only index 0 is clear.
 		if (transparent > -1) {
-			writeInt32((long) (transparent + 1));
+			writeInt32(transparent + 1);
 			chunkStart = outPos;
 			writeInt32(1951551059L);
 			for (i = 0; i < transparent; i++) pngBuffer[outPos++] = (byte) 255;
@@ -301,7 +298,7 @@ public final class PackedImageSet {
 		// Each row gets a leading filter byte 0, e.g. 10x4 gives 44 raw bytes. rawLen must fit the
 		// 16-bit stored-block length.
 		int rawLen = width * height + height;
-		writeInt32((long) (rawLen + 11));
+		writeInt32(rawLen + 11);
 		chunkStart = outPos;
 		writeInt32(1229209940L);
 		// zlib header followed by a single stored deflate block
@@ -358,16 +355,16 @@ public final class PackedImageSet {
 		for (i = 0; i < pngTrailer.length; i++) {
 			pngBuffer[outPos++] = pngTrailer[i];
 		}
-		Image createImage = Image.createImage(pngBuffer, 0, outPos);
+		Image image = Image.createImage(pngBuffer, 0, outPos);
 		pngBuffer = null;
-		return createImage;
+		return image;
 	}
 
 	private static void writeInt32(long value) {
-		pngBuffer[outPos++] = (byte) ((int) ((value >>> 24) & 0xFFL));
-		pngBuffer[outPos++] = (byte) ((int) ((value >>> 16) & 0xFFL));
-		pngBuffer[outPos++] = (byte) ((int) ((value >>> 8) & 0xFFL));
-		pngBuffer[outPos++] = (byte) ((int) (value & 0xFFL));
+		pngBuffer[outPos++] = (byte) ((value >>> 24) & 0xFFL);
+		pngBuffer[outPos++] = (byte) ((value >>> 16) & 0xFFL);
+		pngBuffer[outPos++] = (byte) ((value >>> 8) & 0xFFL);
+		pngBuffer[outPos++] = (byte) (value & 0xFFL);
 	}
 
 	private static long crc32(byte[] data, int offset, int length) {
