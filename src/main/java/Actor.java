@@ -1,20 +1,20 @@
 public final class Actor {
 	public Player sprite;
-	public int tileX;
-	public int tileY;
-	public int offsetX;
-	public int offsetY;
+	public int posX;
+	public int posY;
+	public int speedX;
+	public int speedY;
 
-	public Actor(int value) {
-		sprite = new Player(BombCanvas.objectSheet, 0, 0, value, true);
+	public Actor(int kind) {
+		sprite = new Player(BombCanvas.objectSheet, 0, 0, kind, true);
 		// Positions use 7 fractional bits (128 units per pixel); the random value is scaled back
 		// up to that grid.
-		tileX = BombCanvas.randomBelow(BombCanvas.maxX >> 7) << 7;
-		tileY = BombCanvas.randomBelow(BombCanvas.maxY >> 7) << 7;
+		posX = BombCanvas.randomBelow(BombCanvas.maxX >> 7) << 7;
+		posY = BombCanvas.randomBelow(BombCanvas.maxY >> 7) << 7;
 		// If randomBelow(5) returns 0..4, this gives -256..256 in steps of 128, i.e. -2..+2
 		// pixels.
-		offsetX = BombCanvas.randomBelow(5) * 128 - 256;
-		offsetY = BombCanvas.randomBelow(5) * 128 - 256;
+		speedX = BombCanvas.randomBelow(5) * 128 - 256;
+		speedY = BombCanvas.randomBelow(5) * 128 - 256;
 	}
 
 	/**
@@ -25,10 +25,10 @@ public final class Actor {
 		if (BombCanvas.mode != 0 || sprite.state == 4) {
 			return false;
 		}
-		// Screen position is (tile - 1216) >> 7, e.g. tileX 2560 gives (2560 - 1216) >> 7 = 10. It
+		// Screen position is (pos - 1216) >> 7, e.g. posX 2560 gives (2560 - 1216) >> 7 = 10. It
 		// must match draw() and overlaps().
-		int tx = (tileX - 1216) >> 7;
-		int ty = (tileY - 1216) >> 7;
+		int tx = (posX - 1216) >> 7;
+		int ty = (posY - 1216) >> 7;
 		if (BombCanvas.playerX >= tx && BombCanvas.playerY >= ty
 				&& BombCanvas.playerX < tx + sprite.width && BombCanvas.playerY < ty + sprite.height) {
 			return true;
@@ -40,8 +40,8 @@ public final class Actor {
 	 * Boxes whose edges only touch do not count, because every comparison is strict.
 	 */
 	public final boolean overlaps(int x1, int y1, int x2, int y2) {
-		int tx = (tileX - 1216) >> 7;
-		int ty = (tileY - 1216) >> 7;
+		int tx = (posX - 1216) >> 7;
+		int ty = (posY - 1216) >> 7;
 		if (x1 < tx + sprite.width && x2 > tx && y2 > ty && y1 < ty + sprite.height) {
 			return true;
 		}
@@ -49,16 +49,16 @@ public final class Actor {
 	}
 
 	public final void draw() {
-		// The sprite position is recomputed every frame from the fixed-point tile, so writes to
-		// sprite.x/y elsewhere do not last.
-		sprite.x = (tileX - 1216) >> 7;
-		sprite.y = (tileY - 1216) >> 7;
+		// The sprite position is recomputed every frame from the fixed-point position, so writes
+		// to sprite.x/y elsewhere do not last.
+		sprite.x = (posX - 1216) >> 7;
+		sprite.y = (posY - 1216) >> 7;
 		sprite.update();
 		if (sprite.state != 0 && containsPlayer() && !BombCanvas.launched
 				) {
 			// red corner brackets around the selected actor
-			int x1 = ((tileX - 1216) >> 7) - 1;
-			int y1 = ((tileY - 1216) >> 7) - 1;
+			int x1 = ((posX - 1216) >> 7) - 1;
+			int y1 = ((posY - 1216) >> 7) - 1;
 			BombCanvas.graphics.setColor(0xff0000);
 			BombCanvas.graphics.drawLine(x1, y1, x1 + 3, y1);
 			BombCanvas.graphics.drawLine(x1, y1, x1, y1 + 3);

@@ -925,56 +925,56 @@ public final class BombCanvas extends Canvas implements Runnable {
         int i, dx, dy, distSq, newVxI, newVyI, newVxJ;
         for (i = 0; i < BombCanvas.ballCount; i++) {
             if (BombCanvas.balls[i].sprite.health == 0) continue;
-            balls[i].tileX += balls[i].offsetX;
-            balls[i].tileY += balls[i].offsetY;
-            if ((balls[i].tileX > BombCanvas.maxX)) {
+            balls[i].posX += balls[i].speedX;
+            balls[i].posY += balls[i].speedY;
+            if ((balls[i].posX > BombCanvas.maxX)) {
                 // An overshoot past the wall is mirrored back inside it and the speed on that axis
-                // is flipped. Example: maxX 22000 and tileX 22050 give 21950.
-                balls[i].tileX = 2 * BombCanvas.maxX - balls[i].tileX;
-                balls[i].offsetX = -balls[i].offsetX;
+                // is flipped. Example: maxX 22000 and posX 22050 give 21950.
+                balls[i].posX = 2 * BombCanvas.maxX - balls[i].posX;
+                balls[i].speedX = -balls[i].speedX;
             }
-            if ((balls[i].tileX < BombCanvas.minX)) {
-                balls[i].tileX = 2 * BombCanvas.minX - balls[i].tileX;
-                balls[i].offsetX = -balls[i].offsetX;
+            if ((balls[i].posX < BombCanvas.minX)) {
+                balls[i].posX = 2 * BombCanvas.minX - balls[i].posX;
+                balls[i].speedX = -balls[i].speedX;
             }
-            if ((balls[i].tileY > BombCanvas.maxY)) {
-                balls[i].tileY = 2 * BombCanvas.maxY - balls[i].tileY;
-                balls[i].offsetY = -balls[i].offsetY;
+            if ((balls[i].posY > BombCanvas.maxY)) {
+                balls[i].posY = 2 * BombCanvas.maxY - balls[i].posY;
+                balls[i].speedY = -balls[i].speedY;
             }
-            if ((balls[i].tileY < BombCanvas.minY)) {
-                balls[i].tileY = 2 * BombCanvas.minY - balls[i].tileY;
-                balls[i].offsetY = -balls[i].offsetY;
+            if ((balls[i].posY < BombCanvas.minY)) {
+                balls[i].posY = 2 * BombCanvas.minY - balls[i].posY;
+                balls[i].speedY = -balls[i].speedY;
             }
         }
         for (i = 0; i < BombCanvas.ballCount - 1; i++) {
             if (BombCanvas.balls[i].sprite.health == 0) continue;
             for (int j = i + 1; j < BombCanvas.ballCount; j++) {
                 if (BombCanvas.balls[j].sprite.health == 0) continue;
-                dy = balls[i].tileY - balls[j].tileY;
-                dx = balls[i].tileX - balls[j].tileX;
+                dy = balls[i].posY - balls[j].posY;
+                dx = balls[i].posX - balls[j].posX;
                 // Positions and speeds use 128 units per pixel, as the bounds in loadGame show, so
                 // 2432 is a contact distance of 19 pixels. The per-axis test is a cheap early
                 // reject before the squared distance is formed.
                 if (((dy < 2432 && (dy > -2432)) || (dx < 2432 && (dx > -2432)))
-                    && ((distSq = (balls[i].tileX - balls[j].tileX) * (balls[i].tileX - balls[j].tileX)
-                    + (balls[i].tileY - balls[j].tileY) * (balls[i].tileY - balls[j].tileY)) < 2432 * 2432)
-                    && (balls[i].offsetX * dx + balls[i].offsetY * dy - (balls[j].offsetX * dx
-                        + balls[j].offsetY * dy) < 0)) {
+                    && ((distSq = (balls[i].posX - balls[j].posX) * (balls[i].posX - balls[j].posX)
+                    + (balls[i].posY - balls[j].posY) * (balls[i].posY - balls[j].posY)) < 2432 * 2432)
+                    && (balls[i].speedX * dx + balls[i].speedY * dy - (balls[j].speedX * dx
+                        + balls[j].speedY * dy) < 0)) {
                     // exchange the velocity components along the line between the two centres
-                    newVxI = (balls[j].offsetX * dx * dx + balls[j].offsetY * dx * dy + balls[i].offsetX * dy * dy - balls[i].offsetY * dx * dy)
+                    newVxI = (balls[j].speedX * dx * dx + balls[j].speedY * dx * dy + balls[i].speedX * dy * dy - balls[i].speedY * dx * dy)
                         / distSq;
-                    newVyI = (balls[j].offsetX * dx * dy + balls[j].offsetY * dy * dy - balls[i].offsetX * dx * dy + balls[i].offsetY * dx * dx)
+                    newVyI = (balls[j].speedX * dx * dy + balls[j].speedY * dy * dy - balls[i].speedX * dx * dy + balls[i].speedY * dx * dx)
                         / distSq;
-                    newVxJ = (balls[i].offsetX * dx * dx + balls[i].offsetY * dx * dy + balls[j].offsetX * dy * dy - balls[j].offsetY * dx * dy)
+                    newVxJ = (balls[i].speedX * dx * dx + balls[i].speedY * dx * dy + balls[j].speedX * dy * dy - balls[j].speedY * dx * dy)
                         / distSq;
                     // The other three results go into temporaries and are written only after this
-                    // line, because every formula needs the old values. balls[j].offsetY is not
+                    // line, because every formula needs the old values. balls[j].speedY is not
                     // read again after this assignment.
-                    balls[j].offsetY = (balls[i].offsetX * dx * dy + balls[i].offsetY * dy * dy - balls[j].offsetX * dx * dy + balls[j].offsetY * dx * dx)
+                    balls[j].speedY = (balls[i].speedX * dx * dy + balls[i].speedY * dy * dy - balls[j].speedX * dx * dy + balls[j].speedY * dx * dx)
                         / distSq;
-                    balls[i].offsetX = newVxI;
-                    balls[i].offsetY = newVyI;
-                    balls[j].offsetX = newVxJ;
+                    balls[i].speedX = newVxI;
+                    balls[i].speedY = newVyI;
+                    balls[j].speedX = newVxJ;
                 }
             }
         }
@@ -995,8 +995,8 @@ public final class BombCanvas extends Canvas implements Runnable {
             for (int i = 0; i < BombCanvas.ballCount; i++) {
                 // Every 51 frames each ball's speed gets a random push of -32, -16, 0, 16 or 32 on
                 // each axis.
-                BombCanvas.balls[i].offsetX += BombCanvas.randomBelow(5) * 16 - 32;
-                BombCanvas.balls[i].offsetY += BombCanvas.randomBelow(5) * 16 - 32;
+                BombCanvas.balls[i].speedX += BombCanvas.randomBelow(5) * 16 - 32;
+                BombCanvas.balls[i].speedY += BombCanvas.randomBelow(5) * 16 - 32;
             }
             BombCanvas.windTimer = 0;
         }

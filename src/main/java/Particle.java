@@ -7,10 +7,10 @@ public final class Particle {
 	public int frame;
 	public boolean dead;
 
-	public Particle(int x, int y, int value) {
+	public Particle(int x, int y, int kind) {
 		this.x = x;
 		this.y = y;
-		kind = value;
+		this.kind = kind;
 		dead = false;
 		width = BombCanvas.objectSheet.images[kind].getWidth();
 		height = BombCanvas.objectSheet.images[kind].getHeight();

@@ -13,30 +13,30 @@ public class BallMotionTest extends GameRun {
 		synchronized (Main.game) {
 			BombCanvas.windTimer = 0;
 			place(a, 0, 0);
-			a.tileX = BombCanvas.maxX - 64;
-			a.offsetX = 128;
+			a.posX = BombCanvas.maxX - 64;
+			a.speedX = 128;
 			place(b, 0, 0);
-			b.tileY = BombCanvas.minY + 64;
-			b.offsetY = -128;
+			b.posY = BombCanvas.minY + 64;
+			b.speedY = -128;
 		}
 		frames(2);
-		assertEquals(-128, a.offsetX);
-		assertTrue(a.tileX < BombCanvas.maxX);
-		assertEquals(128, b.offsetY);
-		assertTrue(b.tileY > BombCanvas.minY);
+		assertEquals(-128, a.speedX);
+		assertTrue(a.posX < BombCanvas.maxX);
+		assertEquals(128, b.speedY);
+		assertTrue(b.posY > BombCanvas.minY);
 
 		// a meets b at 45 degrees on the next move
 		synchronized (Main.game) {
 			BombCanvas.windTimer = 0;
 			place(a, 60, 100);
-			a.tileX -= 128;
-			a.offsetX = 128;
+			a.posX -= 128;
+			a.speedX = 128;
 			place(b, 73, 113);
 		}
 		frames(2);
-		assertEquals(64, a.offsetX);
-		assertEquals(-64, a.offsetY);
-		assertEquals(64, b.offsetX);
-		assertEquals(64, b.offsetY);
+		assertEquals(64, a.speedX);
+		assertEquals(-64, a.speedY);
+		assertEquals(64, b.speedX);
+		assertEquals(64, b.speedY);
 	}
 }

@@ -111,8 +111,8 @@ public abstract class GameRun {
 	/** Puts the cursor on the ball's middle and presses 5. */
 	static void setOff(Actor ball) {
 		synchronized (Main.game) {
-			BombCanvas.playerX = ((ball.tileX - 1216) >> 7) + 9;
-			BombCanvas.playerY = ((ball.tileY - 1216) >> 7) + 9;
+			BombCanvas.playerX = ((ball.posX - 1216) >> 7) + 9;
+			BombCanvas.playerY = ((ball.posY - 1216) >> 7) + 9;
 		}
 		press(FIRE);
 	}
@@ -152,9 +152,9 @@ public abstract class GameRun {
 
 	/** Puts the ball at rest with its top left corner at (x, y) on the screen. */
 	static void place(Actor ball, int x, int y) {
-		ball.tileX = (x << 7) + 1216;
-		ball.tileY = (y << 7) + 1216;
-		ball.offsetX = 0;
-		ball.offsetY = 0;
+		ball.posX = (x << 7) + 1216;
+		ball.posY = (y << 7) + 1216;
+		ball.speedX = 0;
+		ball.speedY = 0;
 	}
 }

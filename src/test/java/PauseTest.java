@@ -19,13 +19,13 @@ public class PauseTest extends GameRun {
 		waitForGame(2);
 		assertArrayEquals(new String[] {"PAUSE", "#", "CONTINUE", "SOUND: OFF", "MAIN MENU"}, BombCanvas.menuItems);
 		assertEquals("CONTINUE", shown());
-		int tile;
+		int pos;
 		synchronized (Main.game) {
-			ball.offsetX = 128;
-			tile = ball.tileX;
+			ball.speedX = 128;
+			pos = ball.posX;
 		}
 		frames(3);
-		assertEquals("the game stands still", tile, ball.tileX);
+		assertEquals("the game stands still", pos, ball.posX);
 
 		press(DOWN);
 		press(FIRE);

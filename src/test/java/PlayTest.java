@@ -14,11 +14,11 @@ public class PlayTest extends GameRun {
 		Actor ball = BombCanvas.balls[0];
 		int x;
 		synchronized (Main.game) {
-			ball.offsetX = 128;
-			x = ball.tileX;
+			ball.speedX = 128;
+			x = ball.posX;
 		}
 		frames(2);
-		assertTrue("the balls move under the goal", ball.tileX != x);
+		assertTrue("the balls move under the goal", ball.posX != x);
 
 		press(FIRE);
 		waitForGame(1);
