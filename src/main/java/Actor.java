@@ -133,7 +133,7 @@ public final class Actor {
 			}
 		}
 		if (sprite.state == 4) {
-			BombCanvas.barHidden = true;
+			BombCanvas.bombHit = true;
 		}
 		// sparkCount is written back once, after all new sparks are placed.
 		BombCanvas.sparkCount = index;

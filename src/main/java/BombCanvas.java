@@ -24,7 +24,7 @@ public final class BombCanvas extends Canvas implements Runnable {
     public static int stateTimer;
     public static int screenWidth;
     public static int screenHeight;
-    public static int option;
+    public static int sound;
     public static int lastKey;
     public static int frameCount;
     public static int level;
@@ -76,7 +76,7 @@ public final class BombCanvas extends Canvas implements Runnable {
     public static Player player;
     public static boolean launched;
     public static boolean effectsDone;
-    public static boolean barHidden;
+    public static boolean bombHit;
     public static boolean upHeld;
     public static boolean downHeld;
     public static boolean leftHeld;
@@ -605,22 +605,22 @@ public final class BombCanvas extends Canvas implements Runnable {
     }
 
     private void drawBackdrop() {
-        int x, y, i, dir, toggle;
+        int x, y, i, shade, toggle;
         x = y = i = 0;
         toggle = 0;
-        dir = wavePhase;
+        shade = wavePhase;
         // The grid scrolls by frameCount mod 80. 80 is two 40-px squares, so the checker pattern
         // wraps without a seam.
         for (y = -80 + BombCanvas.frameCount % 80; y < BombCanvas.screenHeight; ) {
             for (x = -80 + BombCanvas.frameCount % 80; x < BombCanvas.screenWidth; ) {
                 if (i == 0) BombCanvas.graphics.setColor(3028540);
-                else BombCanvas.graphics.setColor(5791744 + dir);
+                else BombCanvas.graphics.setColor(5791744 + shade);
                 BombCanvas.graphics.fillRect(x, y, 40, 40);
                 i ^= 1;
-                dir++;
+                shade++;
                 x += 40;
             }
-            dir++;
+            shade++;
             i = toggle ^= 1;
             y += 40;
         }
@@ -681,8 +681,8 @@ public final class BombCanvas extends Canvas implements Runnable {
         if (BombCanvas.menuState == 7) {
             showMenu(true, 11, -1);
             if (BombCanvas.confirmHeld) {
-                if ((BombCanvas.selected == 12)) BombCanvas.option = 1;
-                else BombCanvas.option = 0;
+                if ((BombCanvas.selected == 12)) BombCanvas.sound = 1;
+                else BombCanvas.sound = 0;
                 clearKeys();
                 setMenu(1, BombCanvas.mainMenuIds, 2);
                 return;
@@ -878,7 +878,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             }
         }
         else if (BombCanvas.menuState == 2) {
-            if ((BombCanvas.option == 1)) BombCanvas.menuItems[indexOf(BombCanvas.settingsMenuIds, 7)] = new StringBuffer()
+            if ((BombCanvas.sound == 1)) BombCanvas.menuItems[indexOf(BombCanvas.settingsMenuIds, 7)] = new StringBuffer()
                     .append(Strings.texts[7])
                     .append(Strings.texts[9])
                     .toString();
@@ -894,7 +894,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             if (BombCanvas.confirmHeld) {
                 if ((BombCanvas.selected == 26)) setMenu(1, BombCanvas.mainMenuIds, 3);
                 else if ((BombCanvas.selected == 7)) {
-                    BombCanvas.option ^= 1;
+                    BombCanvas.sound ^= 1;
                 }
                 else if ((BombCanvas.selected == 44)) level = level % 5 + 1;
                 clearKeys();
@@ -981,11 +981,11 @@ public final class BombCanvas extends Canvas implements Runnable {
     }
 
     private void drawGame() {
-        int ballX, ballY;
+        int x, y;
         int barX, barWidth, barHeight;
-        ballX = (BombCanvas.screenWidth - BombCanvas.gameBack.getWidth()) / 2;
-        ballY = (BombCanvas.screenHeight - BombCanvas.gameBack.getHeight()) / 2;
-        BombCanvas.graphics.drawImage(BombCanvas.gameBack, ballX, ballY, 20);
+        x = (BombCanvas.screenWidth - BombCanvas.gameBack.getWidth()) / 2;
+        y = (BombCanvas.screenHeight - BombCanvas.gameBack.getHeight()) / 2;
+        BombCanvas.graphics.drawImage(BombCanvas.gameBack, x, y, 20);
         updateBalls();
         BombCanvas.graphics.setClip(BombCanvas.clipLeft, BombCanvas.clipTop, BombCanvas.clipRight - BombCanvas.clipLeft, BombCanvas.clipBottom - BombCanvas.clipTop);
         for (int i = 0; i < BombCanvas.ballCount; i++) {
@@ -1057,20 +1057,20 @@ public final class BombCanvas extends Canvas implements Runnable {
                 BombCanvas.player.x -= 4;
                 BombCanvas.player.y += 5;
                 BombCanvas.player.setPose(0, false);
-                ballX = BombCanvas.player.x + 6 + 4;
-                ballY = BombCanvas.player.y + 13 - 5;
-                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(ballX, ballY, 11);
+                x = BombCanvas.player.x + 6 + 4;
+                y = BombCanvas.player.y + 13 - 5;
+                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(x, y, 11);
                 BombCanvas.sparks[BombCanvas.sparkCount].x -= BombCanvas.sparks[BombCanvas.sparkCount].width;
                 BombCanvas.sparks[BombCanvas.sparkCount].y -= BombCanvas.sparks[BombCanvas.sparkCount].height / 2;
                 BombCanvas.sparkCount++;
-                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(ballX, ballY, 10);
+                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(x, y, 10);
                 BombCanvas.sparks[BombCanvas.sparkCount].y -= BombCanvas.sparks[BombCanvas.sparkCount].height / 2;
                 BombCanvas.sparkCount++;
-                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(ballX, ballY, 8);
+                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(x, y, 8);
                 BombCanvas.sparks[BombCanvas.sparkCount].x -= BombCanvas.sparks[BombCanvas.sparkCount].width / 2;
                 BombCanvas.sparks[BombCanvas.sparkCount].y -= BombCanvas.sparks[BombCanvas.sparkCount].height;
                 BombCanvas.sparkCount++;
-                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(ballX, ballY, 9);
+                BombCanvas.sparks[BombCanvas.sparkCount] = new Particle(x, y, 9);
                 BombCanvas.sparks[BombCanvas.sparkCount].x -= BombCanvas.sparks[BombCanvas.sparkCount].width / 2;
                 BombCanvas.sparkCount++;
             }
@@ -1093,7 +1093,7 @@ public final class BombCanvas extends Canvas implements Runnable {
         barHeight = BombCanvas.gameBar.getHeight() / 3;
         BombCanvas.graphics.setClip(barX, 5, barWidth, barHeight);
         BombCanvas.graphics.drawImage(BombCanvas.gameBar, barX, 5, 20);
-        if (!BombCanvas.barHidden && (BombCanvas.collected <= BombCanvas.goal)) {
+        if (!BombCanvas.bombHit && (BombCanvas.collected <= BombCanvas.goal)) {
             // The filled row is clipped to the fraction collected/goal. goal must not be 0.
             // Example: bar width 60, collected 3 and goal 10 give 18 px.
             BombCanvas.graphics.setClip(barX, 5, barWidth * BombCanvas.collected / BombCanvas.goal, barHeight);
@@ -1106,7 +1106,7 @@ public final class BombCanvas extends Canvas implements Runnable {
         // The round ends only after a shot was taken, at least one spark was spawned and every
         // spark has died. Winning needs exactly goal items collected.
         if (BombCanvas.effectsDone && BombCanvas.launched && BombCanvas.sparkCount != 0) {
-            if (BombCanvas.collected == BombCanvas.goal && !BombCanvas.barHidden) BombCanvas.gameState = 4;
+            if (BombCanvas.collected == BombCanvas.goal && !BombCanvas.bombHit) BombCanvas.gameState = 4;
             else BombCanvas.gameState = 6;
         }
     }
@@ -1188,7 +1188,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             BombCanvas.player = new Player(objectSheet, 0, 0, 5, false);
             BombCanvas.player.exploding = false;
             BombCanvas.launched = false;
-            BombCanvas.barHidden = false;
+            BombCanvas.bombHit = false;
             // This allows eight sparks per ball plus the four that one player shot adds.
             BombCanvas.sparks = new Particle[BombCanvas.ballCount * 8 + 4];
             BombCanvas.sparkCount = 0;
@@ -1266,7 +1266,7 @@ public final class BombCanvas extends Canvas implements Runnable {
         }
         if (BombCanvas.gameState == 2) {
             if ((Settings.isReady())) {
-                if ((BombCanvas.option == 1)) BombCanvas.menuItems[indexOf(BombCanvas.pauseMenuIds, 7)] = new StringBuffer()
+                if ((BombCanvas.sound == 1)) BombCanvas.menuItems[indexOf(BombCanvas.pauseMenuIds, 7)] = new StringBuffer()
                         .append(Strings.texts[7])
                         .append(Strings.texts[9])
                         .toString();
@@ -1279,7 +1279,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             if (BombCanvas.confirmHeld) {
                 if ((BombCanvas.selected == 16)) BombCanvas.gameState = 7;
                 else if ((BombCanvas.selected == 7)) {
-                    BombCanvas.option ^= 1;
+                    BombCanvas.sound ^= 1;
                 }
                 else if ((BombCanvas.selected == 15)) BombCanvas.gameState = 1;
                 clearKeys();
@@ -1380,7 +1380,7 @@ public final class BombCanvas extends Canvas implements Runnable {
 
     private void loadScores() {
         try {
-            // Record layout: byte 0 option, 1 maxStage, 2 level, then five 8-byte entries from
+            // Record layout: byte 0 sound, 1 maxStage, 2 level, then five 8-byte entries from
             // offset 7, each a score followed by a name code. The last one ends at byte 47, inside
             // the 64-byte buffer.
             byte[] buffer = new byte[64];
@@ -1391,13 +1391,13 @@ public final class BombCanvas extends Canvas implements Runnable {
                 store.getRecord(1, buffer, 0);
                 // The bytes are read back sign-extended, so values above 127 would come back
                 // negative.
-                BombCanvas.option = buffer[0];
+                BombCanvas.sound = buffer[0];
                 BombCanvas.maxStage = buffer[1];
                 level = buffer[2];
             }
             else {
                 level = 3;
-                buffer[0] = (byte) BombCanvas.option;
+                buffer[0] = (byte) BombCanvas.sound;
                 buffer[1] = (byte) BombCanvas.maxStage;
                 buffer[2] = (byte) level;
                 for (int i = 0; i < 5; i++) {
@@ -1419,7 +1419,7 @@ public final class BombCanvas extends Canvas implements Runnable {
     public final void saveScores() {
         try {
             byte[] buffer = new byte[64];
-            buffer[0] = (byte) BombCanvas.option;
+            buffer[0] = (byte) BombCanvas.sound;
             buffer[1] = (byte) BombCanvas.maxStage;
             buffer[2] = (byte) level;
             for (int i = 0; i < 5; i++) {

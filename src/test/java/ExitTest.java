@@ -39,7 +39,7 @@ public class ExitTest extends GameRun {
 		assertEquals(50000, saved[7] & 255 | (saved[8] & 255) << 8 | (saved[9] & 255) << 16);
 
 		// the next start reads the settings back
-		BombCanvas.option = 0;
+		BombCanvas.sound = 0;
 		BombCanvas.level = 0;
 		Main.game = null;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -48,7 +48,7 @@ public class ExitTest extends GameRun {
 				return Main.game != null;
 			}
 		});
-		assertEquals(1, BombCanvas.option);
+		assertEquals(1, BombCanvas.sound);
 		assertEquals(3, BombCanvas.level);
 	}
 }

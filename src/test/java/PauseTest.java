@@ -8,7 +8,7 @@ public class PauseTest extends GameRun {
 	@Test
 	public void pauseFreezesPlayFlipsTheSoundAndLeadsBackToTheMenu() {
 		toMainMenu(false);
-		assertEquals(0, BombCanvas.option);
+		assertEquals(0, BombCanvas.sound);
 		newGame();
 		press(FIRE);
 		waitForGame(1);
@@ -29,7 +29,7 @@ public class PauseTest extends GameRun {
 
 		press(DOWN);
 		press(FIRE);
-		assertEquals(1, BombCanvas.option);
+		assertEquals(1, BombCanvas.sound);
 		frames(1);
 		assertEquals("SOUND: ON", shown());
 		press(UP);

@@ -15,7 +15,7 @@ public class SoundQuestionTest extends GameRun {
 		assertEquals("YES", shown());
 		press(FIRE);
 		waitForMenu(1);
-		assertEquals(1, BombCanvas.option);
+		assertEquals(1, BombCanvas.sound);
 		assertEquals("NEW GAME", shown());
 	}
 }
