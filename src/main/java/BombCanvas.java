@@ -1133,7 +1133,7 @@ public final class BombCanvas extends Canvas implements Runnable {
             maxY = (screenHeight << 7) - 1216;
             minY = 1216;
             // Subtraction binds tighter than the shift, so this is (minX-1216)>>7, which is 0.
-            // clipRight works out to screenWidth-1. Example: width 176 gives 175.
+            // clipRight works out to screenWidth. Example: width 176 gives 176.
             clipLeft = minX - 1216 >> 7;
             clipRight = maxX + 1216 >> 7;
             clipTop = minY - 1216 >> 7;
